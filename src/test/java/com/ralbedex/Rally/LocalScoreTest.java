@@ -1,7 +1,7 @@
 package com.ralbedex.Rally;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 
@@ -44,7 +44,7 @@ public class LocalScoreTest {
         AppActivity.loadScoreLocal("tampered");
 
         AppActivity.saveScoreLocal("negative", -5);
-        assertTrue(!activity.getPreferences(Context.MODE_PRIVATE).contains("negative"));
+        assertFalse(activity.getPreferences(Context.MODE_PRIVATE).contains("negative"));
         AppActivity.loadScoreLocal("negative");
 
         assertEquals(List.of(), ShadowNativeGame.received);

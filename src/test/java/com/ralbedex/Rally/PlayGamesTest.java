@@ -13,11 +13,9 @@ import android.content.Intent;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.games.Games;
-import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.leaderboard.LeaderboardVariant;
 
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -45,10 +43,8 @@ public class PlayGamesTest {
 
     private static Set<String> held() {
         Set<String> ids = new HashSet<>();
-        Games.Achievements.load(null, false).setResultCallback(result -> {
-            Iterator<Achievement> it = result.getAchievements().iterator();
-            it.forEachRemaining(a -> ids.add(a.getAchievementId()));
-        });
+        Games.Achievements.load(null, false).setResultCallback(result ->
+                result.getAchievements().iterator().forEachRemaining(a -> ids.add(a.getAchievementId())));
         return ids;
     }
 
