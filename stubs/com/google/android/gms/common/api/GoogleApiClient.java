@@ -30,9 +30,7 @@ public class GoogleApiClient {
     public void connect() {
         if (!connected) {
             connected = true;
-            if (callbacks != null) {
-                callbacks.onConnected(null);
-            }
+            callbacks.onConnected(null);
         }
     }
 
