@@ -164,8 +164,8 @@ public class AppActivity extends Cocos2dxActivity implements
         long now = 0;
         try {
             CRC32 crc = new CRC32();
-            crc.update((int) score);
-            crc.update((int) score + 1);
+            crc.update(score);
+            crc.update(score + 1);
             // CRC32 values are unsigned 32-bit, so they are held in a long without sign problems.
             now = crc.getValue();
         } catch (Exception e) {
