@@ -122,10 +122,10 @@ public class AppActivity extends Cocos2dxActivity implements
 
     static final int SHARE_ACTIVITY_REQUEST = 1;
 
-    public static void shareActivity(String arg, long cb) {
+    public static void shareActivity(String text, long cb) {
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
-        sendIntent.putExtra(Intent.EXTRA_TEXT, arg);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, text);
         sendIntent.setType("text/plain");
         myActivity.startActivity(
                 Intent.createChooser(sendIntent, myActivity.getString(R.string.share_activiry_title)));
@@ -161,19 +161,19 @@ public class AppActivity extends Cocos2dxActivity implements
      * scores differing by a multiple of 256 share a hash.
      */
     private long getHash(int score) {
-        long now = 0;
+        long hash = 0;
         try {
             CRC32 crc = new CRC32();
             crc.update(score);
             crc.update(score + 1);
             // CRC32 values are unsigned 32-bit, so they are held in a long without sign problems.
-            now = crc.getValue();
+            hash = crc.getValue();
         } catch (Exception e) {
             //keep going
             e.printStackTrace();
         }
         // Returns 0 if hashing threw; callers treat 0 as "no valid hash".
-        return now;
+        return hash;
     }
 
     /**
@@ -197,17 +197,18 @@ public class AppActivity extends Cocos2dxActivity implements
 
     /**
      * Reports the stored score to native code only when it matches its saved hash; a missing key
-     * gives hash2 = 0, which never matches. Rank 0 is passed since a local score has no rank.
+     * gives a stored hash of 0, which never matches. Rank 0 is passed since a local score has no
+     * rank.
      */
     public static void loadScoreLocal(String lid) {
         int score = myActivity.sharedPref.getInt(lid, 0);
-        long hash2 = myActivity.sharedPref.getLong(lid + "1", 0);
+        long storedHash = myActivity.sharedPref.getLong(lid + "1", 0);
         long hash = myActivity.getHash(score);
-        Log.d(myActivity.TAG, String.format("loadScore: %s %d %d", lid, score, hash2));
+        Log.d(myActivity.TAG, String.format("loadScore: %s %d %d", lid, score, storedHash));
         // Clamping happens after the hash was computed from the raw value, so a negative stored
         // score still passes only if its own hash matched.
         if (score < 0) score = 0;
-        if (hash != 0 && hash == hash2) {
+        if (hash != 0 && hash == storedHash) {
             AppActivity.callbackLoadScore(lid, score, 0);
         }
     }
